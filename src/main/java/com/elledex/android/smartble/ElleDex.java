@@ -5,7 +5,9 @@ import android.content.Intent;
 import android.util.Log;
 
 import com.elledex.android.smartble.config.Config;
+import com.elledex.android.smartble.constant.Constant;
 import com.elledex.android.smartble.db.EartagDB;
+import com.elledex.android.smartble.http.ApiUrls;
 import com.elledex.android.smartble.http.HttpUtils;
 import com.elledex.android.smartble.service.BleService;
 import com.elledex.android.smartble.utils.AppInfo;
@@ -38,10 +40,10 @@ public class ElleDex {
         // Offline start trusts the last stored IS_VALID flag instead of checking the key again.
         if (isNetworkAvailable) {
             //如果网络畅通,则查看APPKEY是否有效
-            HttpUtils.getInstance().requestOrgInfo("https://iot-api.example/iot//users/my-info/");
+            HttpUtils.getInstance().requestOrgInfo(ApiUrls.getMyInfoUrl());
         } else {
             //如果网络断开,则查看之前的结果,如果之前APPKEY请求成功,则APPKEY有效
-            Config.IS_VALID = AppInfo.PrefsStore.getBoolean("IS_VALID");
+            Config.IS_VALID = AppInfo.getBooleanValueWithKey(Constant.IS_VALID);
             // A missing stored flag is treated as invalid, so the error is logged on a first
             // offline start.
             if (!Config.IS_VALID) {

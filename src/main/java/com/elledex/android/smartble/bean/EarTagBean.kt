@@ -4,7 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 
 data class EarTagBean(
-    var earMarkID: String,
+    var earMarkId: String,
     var originData: ArrayList<Byte>,
     var createDate: String
 ) : Parcelable {
@@ -16,7 +16,7 @@ data class EarTagBean(
     }
 
     private fun Parcel.saveData() {
-        writeString(earMarkID)
+        writeString(earMarkId)
         // The count goes before the bytes so the reader knows how many follow. Fields must be
         // written in the same order that restoreData reads them.
         writeInt(originData.size)

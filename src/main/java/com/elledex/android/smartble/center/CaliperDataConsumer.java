@@ -120,6 +120,8 @@ public class CaliperDataConsumer implements Runnable {
                             }
                             frameStarted.set(false);
                             expectingLength.set(true);
+                            // The previous frame's count would flush a header that arrives alone.
+                            receivedLength.set(0);
                         } else if (expectingLength.get()) {
                             //the length byte follows the type byte
                             frameBuffer.add(fromQueue);

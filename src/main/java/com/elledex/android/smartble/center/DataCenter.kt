@@ -34,6 +34,7 @@ class DataCenter private constructor() {
     }
 
     companion object {
+        @JvmStatic
         val instance = DataCenter()
     }
 }

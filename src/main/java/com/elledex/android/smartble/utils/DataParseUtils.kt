@@ -167,7 +167,7 @@ class DataParseUtils {
             val markB = resultBytes.get(7)
             val markC = resultBytes.get(8)
 
-            caliperSpData = ModuleBean(sp, markB, markC, resultBytes, time)
+            caliperSpData = ModuleBean(sp, markB.toInt(), markC.toInt(), resultBytes, time)
             return "$sp,$markB,$markC"
         }
         Log.e("ElleDex", "Error in data parsing.")
@@ -351,7 +351,7 @@ class DataParseUtils {
         // 在后台线程保存数据
         Thread {
             // 保存上面的数据到本地数据库
-            val dataId = CaliperDao.getInstance().addCaliperData(caliperRecord)
+            val dataId = CaliperDao.getDao().saveRecord(caliperRecord)
             if (dataId > 0) { // 保存成功后上传数据
                 // A fresh record is created only after a successful insert; on failure the same
                 // object is reused and overwritten by the next save.
@@ -366,9 +366,9 @@ class DataParseUtils {
     private fun uploadCaliperData() {
         // Runs on its own thread; the save thread starts it and returns without waiting.
         Thread {
-            val count = CaliperDao.getInstance().queryAllCount()
+            val count = CaliperDao.getDao().countNotUploaded()
             if (count > 0) {
-                val list = CaliperDao.getInstance().queryAllCaliperData()
+                val list = CaliperDao.getDao().listNotUploaded() as List<CaliperBean>
                 for (item: CaliperBean in list) {
                     val map = HashMap<String, Any>()
                     map.put("etag", item.getEtag())
