@@ -28,6 +28,7 @@ import okhttp3.Response;
 public final class HttpUtils {
 
     private static final HttpUtils instance = new HttpUtils();
+    private static final String KEY_ERROR = "ElleDex SmartBle failed to start, please check your APP KEY.";
     private static final MediaType JSON = MediaType.get("application/json; charset=utf-8");
 
     private final OkHttpClient client = new OkHttpClient();
@@ -53,13 +54,13 @@ public final class HttpUtils {
                 Config.IS_VALID = response.isSuccessful();
                 AppInfo.setBooleanValueWithKey(Constant.IS_VALID, Config.IS_VALID);
                 if (!Config.IS_VALID) {
-                    Log.e(Constant.SMARTBLE_TAG, "ElleDex SmartBle failed to start, please check your APP KEY.");
+                    Log.e(Constant.SMARTBLE_TAG, KEY_ERROR);
                 }
             }
 
             @Override
             public void onFailure(Call call, IOException e) {
-                Log.e(Constant.SMARTBLE_TAG, "ElleDex SmartBle failed to start, please check your APP KEY.", e);
+                Log.e(Constant.SMARTBLE_TAG, KEY_ERROR, e);
             }
         });
     }
