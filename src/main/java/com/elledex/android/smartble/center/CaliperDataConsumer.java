@@ -15,9 +15,10 @@ import java.util.concurrent.atomic.AtomicInteger;
 public class CaliperDataConsumer implements Runnable {
 
     /**
-     * Shared with the producer; its monitor guards all of the consumer's wait and notify calls.
+     * Shared with the producer; its monitor guards all of the consumer's wait and notify calls,
+     * and the frame state, which the timer task also takes it for.
      */
-    private final ArrayBlockingQueue queue;
+    final ArrayBlockingQueue queue;
     private final Timer timer = new Timer();
     //空闲时间, 毫秒为单位
     AtomicInteger idleMillis = new AtomicInteger(0);
@@ -152,7 +153,10 @@ public class CaliperDataConsumer implements Runnable {
                     }
                 }
             } catch (InterruptedException e) {
+                // An interrupt shuts the consumer down, with its timer.
                 e.printStackTrace();
+                timer.cancel();
+                return;
             }
         }
     }

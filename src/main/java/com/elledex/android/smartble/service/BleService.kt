@@ -97,6 +97,17 @@ class BleService : Service(), ParseDataListener {
     }
 
     /**
+     * Closes the connection and unregisters this service from the parse and upload singletons;
+     * onCreate registers the next service again. DataCenter keeps running for that next start.
+     */
+    override fun onDestroy() {
+        disConnect()
+        HttpUtils.getInstance().setParseDataListener(null)
+        DataParseUtils.instance.setListener(null)
+        super.onDestroy()
+    }
+
+    /**
      * True whenever an adapter exists, whether or not Bluetooth is on; isBleStart also checks
      * isEnabled.
      */
@@ -163,12 +174,15 @@ class BleService : Service(), ParseDataListener {
     }
 
     /**
-     * Returns true in every case, whether or not a connection existed.
+     * Returns true in every case, whether or not a connection existed. The closed GATT and its
+     * characteristic are dropped, so writes return false until the next connection is set up.
      */
     fun disConnect(): Boolean {
         bleGatt?.let {
             bleGatt!!.disconnect()
             bleGatt!!.close()
+            bleGatt = null
+            bleGattCharacteristic = null
         }
         return true
     }
@@ -227,16 +241,15 @@ class BleService : Service(), ParseDataListener {
             gatt: BluetoothGatt,
             characteristic: BluetoothGattCharacteristic
         ) {
-            // The name must be at least three characters long and end in three digits, otherwise
-            // substring or parseInt throws here; the number is parsed for every name, whether it
-            // is decrypted or not.
+            // The number is read from the name's last three characters for every name, whether it
+            // is decrypted or not; a name that does not end in a number counts as 0.
             var byte = characteristic.value
             //拿到连接设备的名字，确定自己需要哪种解密方法
             val isAUES =
                 currentName.startsWith("AUMA") || currentName.startsWith("AUFA")
             //取出最后的三个数字
             val intName =
-                Integer.parseInt(currentName.substring(currentName.length - 3))
+                currentName.takeLast(3).toIntOrNull() ?: 0
             // Example: a name ending in 103 gives intName 103, which meets the 102 threshold of
             // this branch, so it is decrypted; in the other branch the same number is below 206
             // and stays raw unless the name matches exactly.
@@ -294,7 +307,8 @@ class BleService : Service(), ParseDataListener {
             }
         }
         //设置订阅通知
-        if (bleGatt != null && bleGatt!!.setCharacteristicNotification(
+        if (bleGatt != null && bleGattCharacteristic != null &&
+            bleGatt!!.setCharacteristicNotification(
                 bleGattCharacteristic,
                 true
             )
@@ -302,9 +316,11 @@ class BleService : Service(), ParseDataListener {
             Log.d("AcmeBle", "set notification success")
         }
         // Notifications need both the local enable above and writing ENABLE_NOTIFICATION_VALUE to
-        // the descriptor on the device; if no descriptor was found, the value is not set.
+        // the descriptor on the device; if no descriptor was found, nothing is set or written.
         bleGattDescriptor?.value = BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE
-        if (bleGatt != null && bleGatt!!.writeDescriptor(bleGattDescriptor)) {
+        if (bleGatt != null && bleGattDescriptor != null &&
+            bleGatt!!.writeDescriptor(bleGattDescriptor)
+        ) {
             Log.d("AcmeBle", "enable success")
         }
 

@@ -31,7 +31,7 @@ class DataParseUtils {
     private var secondEartag: String = ""
     private var thirdEartag: String = ""
 
-    fun setListener(listener: ParseDataListener) {
+    fun setListener(listener: ParseDataListener?) {
         this.listener = listener
     }
 
@@ -349,13 +349,14 @@ class DataParseUtils {
         caliperRecord.readerBluetoothName = Config.BLE_NAME
         caliperRecord.readingMac = Config.BLE_MAC
         // 在后台线程保存数据
+        // The thread keeps this record and the next save fills a fresh one, so it can't write
+        // into a record that is still being inserted.
+        val record = caliperRecord
+        caliperRecord = CaliperBean()
         Thread {
             // 保存上面的数据到本地数据库
-            val dataId = CaliperDao.getDao().saveRecord(caliperRecord)
+            val dataId = CaliperDao.getDao().saveRecord(record)
             if (dataId > 0) { // 保存成功后上传数据
-                // A fresh record is created only after a successful insert; on failure the same
-                // object is reused and overwritten by the next save.
-                caliperRecord = CaliperBean()
                 // Uploads every row still in the table, not just the one just inserted.
                 uploadCaliperData()
             }

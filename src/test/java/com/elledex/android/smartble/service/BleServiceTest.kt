@@ -12,6 +12,7 @@ import android.bluetooth.le.ScanResult
 import android.content.Intent
 import com.elledex.android.smartble.ElleDex
 import com.elledex.android.smartble.TestSupport
+import com.elledex.android.smartble.center.CenterLocator
 import com.elledex.android.smartble.config.Config
 import com.elledex.android.smartble.constant.Constant
 import com.elledex.android.smartble.db.CaliperDao
@@ -62,13 +63,13 @@ class BleServiceTest {
     private fun broadcasts(action: String) = shadowOf(TestSupport.app as Application).broadcastIntents.filter { it.action == action }
 
     /** Connects to a caliper named ALFAK100, whose data is not encrypted, offering ffe0 / ffe1 / 2902. */
-    private fun connect() {
+    private fun connect(name: String = "ALFAK100", offered: String = Constant.JDY_TAG_SERVICE_UUID) {
         adapter.setEnabled(true)
-        service.connect("ALFAK100", mac)
+        service.connect(name, mac)
         val device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mac)
         gatt = shadowOf(device).bluetoothGatts.last()
         characteristic.addDescriptor(BluetoothGattDescriptor(UUID.fromString(Constant.JDY_TAG_CHAR_DATA_DESP_UUID), 0))
-        val gattService = BluetoothGattService(UUID.fromString(Constant.JDY_TAG_SERVICE_UUID), BluetoothGattService.SERVICE_TYPE_PRIMARY)
+        val gattService = BluetoothGattService(UUID.fromString(offered), BluetoothGattService.SERVICE_TYPE_PRIMARY)
         gattService.addCharacteristic(characteristic)
         shadowOf(gatt).addDiscoverableService(gattService)
         shadowOf(gatt).allowCharacteristicNotification(characteristic)
@@ -131,6 +132,34 @@ class BleServiceTest {
     }
 
     @Test
+    fun aDeviceWithoutTheCaliperServiceIsConnectedWithWritesOff() {
+        connect(offered = "0000180f-0000-1000-8000-00805f9b34fb")
+        assertEquals(1, broadcasts(Constant.BLE_MESSAGE_DEVICE_CONNECT).size)
+        assertFalse(service.write(byteArrayOf(1, 2)))
+    }
+
+    @Test
+    fun destroyClosesTheConnectionAndTheNextServiceTakesOverTheResults() {
+        val controller = Robolectric.buildService(BleService::class.java).create()
+        service = (controller.get().onBind(Intent(TestSupport.app, BleService::class.java)) as LocalBinder).getService()
+        AppInfo.setBooleanValueWithKey(Constant.IS_VALID, true)
+        connect()
+        TestSupport.online(false)
+        controller.destroy()
+        assertTrue(shadowOf(gatt).isClosed)
+        assertFalse(service.write(byteArrayOf(1, 2)))
+
+        // A cycle while no service runs reaches no one; the next service gets the one after it.
+        ShadowLog.clear()
+        CenterLocator.getDataCenter().pushData(TestSupport.TAG_FRAME + TestSupport.MAGNET_FRAME)
+        TestSupport.waitFor("the offline cycle") { ShadowLog.getLogsForTag(Constant.SMARTBLE_TAG).isNotEmpty() }
+        Robolectric.buildService(BleService::class.java).create()
+        CenterLocator.getDataCenter().pushData(TestSupport.SECOND_TAG_FRAME + TestSupport.MAGNET_FRAME)
+        TestSupport.waitFor("the masked tag") { tagsBroadcast().isNotEmpty() }
+        assertEquals(listOf("9820*******6790"), tagsBroadcast())
+    }
+
+    @Test
     fun wholeCycleIsSavedAndUploaded() {
         AppInfo.setBooleanValueWithKey(Constant.IS_VALID, true)
         connect()
@@ -157,6 +186,16 @@ class BleServiceTest {
         TestSupport.waitFor("the joined tags") { tagsBroadcast().isNotEmpty() }
         assertEquals(listOf("${TestSupport.TAG}|982000123456790"), tagsBroadcast())
         assertTrue(CaliperDao.getDao().listNotUploaded().isEmpty())
+    }
+
+    @Test
+    fun aNameThatDoesNotEndInANumberStillDeliversItsData() {
+        AppInfo.setBooleanValueWithKey(Constant.IS_VALID, true)
+        connect("Caliper")
+        TestSupport.online(false)
+        notify(TestSupport.TAG_FRAME, TestSupport.MAGNET_FRAME)
+        TestSupport.waitFor("the masked tag") { tagsBroadcast().isNotEmpty() }
+        assertEquals(listOf(TestSupport.MASKED_TAG), tagsBroadcast())
     }
 
     @Test
