@@ -28,6 +28,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ServiceController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 import java.util.UUID
@@ -38,6 +39,7 @@ class BleServiceTest {
 
     private val mac = "00:11:22:33:44:55"
     private lateinit var api: IotApiStub
+    private lateinit var controller: ServiceController<BleService>
     private lateinit var service: BleService
     private val adapter get() = shadowOf(BluetoothAdapter.getDefaultAdapter())
     private val characteristic = BluetoothGattCharacteristic(UUID.fromString(Constant.JDY_TAG_CHAR_DATA_UUID),
@@ -53,8 +55,8 @@ class BleServiceTest {
         TestSupport.online(false)
         ElleDex.init(TestSupport.app, "app-key")
         TestSupport.online(true)
-        val created = Robolectric.buildService(BleService::class.java).create().get()
-        service = (created.onBind(Intent(TestSupport.app, BleService::class.java)) as LocalBinder).getService()
+        controller = Robolectric.buildService(BleService::class.java).create()
+        service = (controller.get().onBind(Intent(TestSupport.app, BleService::class.java)) as LocalBinder).getService()
     }
 
     @After
@@ -140,8 +142,6 @@ class BleServiceTest {
 
     @Test
     fun destroyClosesTheConnectionAndTheNextServiceTakesOverTheResults() {
-        val controller = Robolectric.buildService(BleService::class.java).create()
-        service = (controller.get().onBind(Intent(TestSupport.app, BleService::class.java)) as LocalBinder).getService()
         AppInfo.setBooleanValueWithKey(Constant.IS_VALID, true)
         connect()
         TestSupport.online(false)
