@@ -4,6 +4,7 @@ import com.elledex.android.smartble.utils.DataParseUtils;
 
 import java.util.ArrayList;
 import java.util.Timer;
+import java.util.TimerTask;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -18,7 +19,7 @@ public class CaliperDataConsumer implements Runnable {
      * Shared with the producer; its monitor guards all of the consumer's wait and notify calls,
      * and the frame state, which the timer task also takes it for.
      */
-    final ArrayBlockingQueue queue;
+    private final ArrayBlockingQueue queue;
     private final Timer timer = new Timer();
     //空闲时间, 毫秒为单位
     AtomicInteger idleMillis = new AtomicInteger(0);
@@ -67,7 +68,7 @@ public class CaliperDataConsumer implements Runnable {
                         if(!timerScheduled.get()) {
                             // Only one timer task is pending at a time; the task clears
                             // timerScheduled when it runs.
-                            timer.schedule(new CaliperDataConsumer$QueueTimerTask(this), 50);
+                            timer.schedule(new QueueTimerTask(this), 50);
                             timerScheduled.set(true);
                         }
                         // Keeps looping without waiting while a type 6 frame is open, so new bytes
@@ -214,7 +215,7 @@ public class CaliperDataConsumer implements Runnable {
         if (timerScheduled.get()) {
             return;
         }
-        timer.schedule(new CaliperDataConsumer$QueueTimerTask(this), 50);
+        timer.schedule(new QueueTimerTask(this), 50);
         timerScheduled.set(true);
     }
 
@@ -236,5 +237,34 @@ public class CaliperDataConsumer implements Runnable {
 
     private static void dispatchType7(ArrayList cbuf) {
         DataParseUtils.Companion.getInstance().parseEartag(cbuf);
+    }
+
+    private static final class QueueTimerTask extends TimerTask {
+        final CaliperDataConsumer consumer;
+
+        QueueTimerTask(CaliperDataConsumer consumer) {
+            this.consumer = consumer;
+        }
+
+        @Override
+        public final void run() {
+            // Flushes only after more than 500 ms with no new byte; until then each run adds 50 ms
+            // to the idle time. Both happen under the queue's monitor, as the run loop's byte
+            // handling and idle reset do.
+            synchronized (this.consumer.queue) {
+                if (this.consumer.idleMillis.get() > 500) {
+                    // Skips a type 6 frame that flushFrame has already handled, so it is not
+                    // parsed twice.
+                    if (!this.consumer.frameFinished.get()) {
+                        this.consumer.flushFrame();
+                    }
+                } else {
+                    this.consumer.idleMillis.set(this.consumer.idleMillis.get() + 50);
+                }
+            }
+
+            // Cleared last so the consumer can schedule the next check.
+            this.consumer.timerScheduled.set(false);
+        }
     }
 }
