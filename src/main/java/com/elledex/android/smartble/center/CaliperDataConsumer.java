@@ -31,7 +31,7 @@ public class CaliperDataConsumer implements Runnable {
     // A frame begins with FF FF, followed by the frame type byte and a length byte.
 
     // Storage for the frame content.
-    private final ArrayList frameBuffer = new ArrayList<Byte>();
+    private final ArrayList<Byte> frameBuffer = new ArrayList<>();
     /**
      * Set when two FF bytes arrive in a row; the next byte is then read as the frame type.
      */
@@ -114,7 +114,7 @@ public class CaliperDataConsumer implements Runnable {
 
                         if (frameStarted.get()) {
                             frameBuffer.add(fromQueue);
-                            int type = (int)(Byte)fromQueue;
+                            int type = fromQueue;
                             frameType.set(type);
                             if (type == 6) {
                                 //start of a type6 frame
@@ -129,7 +129,7 @@ public class CaliperDataConsumer implements Runnable {
                             frameBuffer.add(fromQueue);
                             // Sign-extended byte: a length byte of 0x80 or above becomes negative,
                             // so no data bytes are accepted for that frame.
-                            expectedLength.set(Integer.valueOf((Byte)fromQueue));
+                            expectedLength.set(fromQueue);
                             expectingLength.set(false);
                             receivedLength.set(0);
                         } else if (frameType.get() != 6){
@@ -142,12 +142,12 @@ public class CaliperDataConsumer implements Runnable {
                             frameBuffer.add(fromQueue);
                         }
 
-                        int szfr = frameBuffer.size();
+                        int frameSize = frameBuffer.size();
                         // A type 6 frame carries its data length in bytes 3 (low) and 4 (high).
-                        if (frameType.get() == 6 && szfr > 6) {
+                        if (frameType.get() == 6 && frameSize > 6) {
                             int expectedFrameLength =
-                                    (((Byte)frameBuffer.get(4)<<8) | ((Byte)frameBuffer.get(3) & 0xff));
-                            if (expectedFrameLength == szfr - 5) {
+                                    ((frameBuffer.get(4)<<8) | (frameBuffer.get(3) & 0xff));
+                            if (expectedFrameLength == frameSize - 5) {
                                 flushFrame();
                             }
                         }
@@ -173,7 +173,7 @@ public class CaliperDataConsumer implements Runnable {
 
         // Drops a trailing FF, which may be the first byte of the next header rather than frame
         // data.
-        if (Integer.valueOf((Byte) frameBuffer.get(frameBuffer.size() - 1)) == -1) {
+        if (frameBuffer.get(frameBuffer.size() - 1) == -1) {
             frameBuffer.remove(frameBuffer.size() - 1);
         }
 
