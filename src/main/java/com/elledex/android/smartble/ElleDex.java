@@ -47,7 +47,7 @@ public class ElleDex {
             // A missing stored flag is treated as invalid, so the error is logged on a first
             // offline start.
             if (!Config.IS_VALID) {
-                Log.e("ElleDex", "ElleDex SmartBle failed to start, please check your" +
+                Log.e(Constant.SMARTBLE_TAG, "ElleDex SmartBle failed to start, please check your" +
                         " APP KEY.");
             }
         }

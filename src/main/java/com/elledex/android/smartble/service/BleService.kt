@@ -28,6 +28,7 @@ import android.util.Log
 
 import com.elledex.android.smartble.center.DataCenter
 import com.elledex.android.smartble.config.Config
+import com.elledex.android.smartble.constant.Constant
 import com.elledex.android.smartble.http.HttpUtils
 import com.elledex.android.smartble.listener.ParseDataListener
 import com.elledex.android.smartble.utils.CaliperDecrypt
@@ -73,12 +74,12 @@ class BleService : Service(), ParseDataListener {
         DataParseUtils.instance.setListener(this)
         // The callback built here decides which one search and stopScanBLE later pass; the other
         // callback stays null.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             bleScanCallback = object : ScanCallback() {
                 override fun onScanResult(callbackType: Int, result: ScanResult?) {
                     result?.let {
-                        val intent = Intent("com.elledex.android.action.ble_device_found")
-                        intent.putExtra("device", it.device)
+                        val intent = Intent(Constant.BLE_MESSAGE_DEVICE_FOUND)
+                        intent.putExtra(Constant.BLE_DEVICE_DATA, it.device)
                         sendBroadcast(intent)
                     }
                 }
@@ -87,8 +88,8 @@ class BleService : Service(), ParseDataListener {
             leScanCallback = object : BluetoothAdapter.LeScanCallback {
                 override fun onLeScan(device: BluetoothDevice?, rssi: Int, scanRecord: ByteArray?) {
                     device?.let {
-                        val intent = Intent("com.elledex.android.action.ble_device_found")
-                        intent.putExtra("device", it)
+                        val intent = Intent(Constant.BLE_MESSAGE_DEVICE_FOUND)
+                        intent.putExtra(Constant.BLE_DEVICE_DATA, it)
                         sendBroadcast(intent)
                     }
                 }
@@ -128,7 +129,7 @@ class BleService : Service(), ParseDataListener {
      * scanner this does nothing.
      */
     fun search() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             bleAdapter?.let {
                 bleAdapter!!.bluetoothLeScanner?.let {
                     it.startScan(bleScanCallback)
@@ -142,7 +143,7 @@ class BleService : Service(), ParseDataListener {
     }
 
     fun stopScanBLE() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             bleAdapter?.let {
                 bleAdapter!!.bluetoothLeScanner?.let {
                     it.stopScan(bleScanCallback)
@@ -224,12 +225,12 @@ class BleService : Service(), ParseDataListener {
             // discovery then starts, which leads to findService.
             if (newState == BluetoothGatt.STATE_CONNECTED) {
                 //连接成功后直接搜索服务
-                sendBroadcast(Intent("com.elledex.android.action.ble_device_connect"))
+                sendBroadcast(Intent(Constant.BLE_MESSAGE_DEVICE_CONNECT))
                 Config.BLE_MAC = currentMac
                 Config.BLE_NAME = currentName
                 gatt.discoverServices()
             } else if (newState == BluetoothGatt.STATE_DISCONNECTED) {
-                sendBroadcast(Intent("com.elledex.android.action.ble_device_disconnect"))
+                sendBroadcast(Intent(Constant.BLE_MESSAGE_DEVICE_DISCONNECT))
             } else {
                 gatt.disconnect()
                 gatt.close()
@@ -285,16 +286,16 @@ class BleService : Service(), ParseDataListener {
         //在获取到服务后对所有的服务进行遍历，获取和通知相关的uuid
         for (service in list) {
             var uuid = service.uuid.toString()
-            if (uuid.contentEquals("0000ffe0-0000-1000-8000-00805f9b34fb")) {
+            if (uuid.contentEquals(Constant.JDY_TAG_SERVICE_UUID)) {
                 for (characteristic in service.characteristics) {
                     if (characteristic.uuid.toString()
-                            .contentEquals("0000ffe1-0000-1000-8000-00805f9b34fb")
+                            .contentEquals(Constant.JDY_TAG_CHAR_DATA_UUID)
                     ) {
                         bleGattCharacteristic = characteristic
                         //查找用于开启通知的描述符
                         for (descriptor in characteristic.descriptors) {
                             if (descriptor.uuid.toString()
-                                    .contentEquals("00002902-0000-1000-8000-00805f9b34fb")
+                                    .contentEquals(Constant.JDY_TAG_CHAR_DATA_DESP_UUID)
                             ) {
                                 bleGattDescriptor = descriptor
                                 break
@@ -331,8 +332,8 @@ class BleService : Service(), ParseDataListener {
     override fun onEarTagParse(earTag: String) {
         // Reached through the listener registered in onCreate; the result leaves the service as a
         // broadcast that carries the earTag extra.
-        val intent = Intent("com.elledex.android.action.ear_tag_message")
-        intent.putExtra("earTag", earTag)
+        val intent = Intent(Constant.BLE_EAR_TAG_PARSE_MSG)
+        intent.putExtra(Constant.BLE_EAR_TAG_DATA, earTag)
         sendBroadcast(intent)
     }
 

@@ -7,6 +7,7 @@ import com.elledex.android.smartble.bean.MagnetBean
 import com.elledex.android.smartble.bean.ModuleBean
 import com.elledex.android.smartble.bean.SwitchBean
 import com.elledex.android.smartble.config.Config
+import com.elledex.android.smartble.constant.Constant
 import com.elledex.android.smartble.db.CaliperDao
 import com.elledex.android.smartble.http.ApiUrls
 import com.elledex.android.smartble.http.HttpUtils
@@ -57,7 +58,7 @@ class DataParseUtils {
             eartagData = EarTagBean(etag, eartagBytes, time)
             return etag
         }
-        Log.e("ElleDex", "Error in data parsing.")
+        Log.e(Constant.SMARTBLE_TAG, "Error in data parsing.")
         return "数据错误：$eartagBytes"
     }
 
@@ -72,7 +73,7 @@ class DataParseUtils {
             eartagData = EarTagBean(etag, eartagBytes, time)
             return etag
         }
-        Log.e("ElleDex", "Error in data parsing.")
+        Log.e(Constant.SMARTBLE_TAG, "Error in data parsing.")
         return "数据错误：$eartagBytes"
     }
 
@@ -151,7 +152,7 @@ class DataParseUtils {
             }
             return switchBytes.get(4).toInt()
         }
-        Log.e("ElleDex", "Error in data parsing.")
+        Log.e(Constant.SMARTBLE_TAG, "Error in data parsing.")
         return -1
     }
 
@@ -170,7 +171,7 @@ class DataParseUtils {
             caliperSpData = ModuleBean(sp, markB.toInt(), markC.toInt(), resultBytes, time)
             return "$sp,$markB,$markC"
         }
-        Log.e("ElleDex", "Error in data parsing.")
+        Log.e(Constant.SMARTBLE_TAG, "Error in data parsing.")
         return "数据错误：$resultBytes"
     }
 
@@ -197,7 +198,7 @@ class DataParseUtils {
 
             // The magnet reading ends a measurement cycle: the collected readings are saved,
             // reported or dropped here, and reset() below clears them whatever branch ran.
-            if (AppInfo.getBooleanValueWithKey("is_valid")) { // 鉴权
+            if (AppInfo.getBooleanValueWithKey(Constant.IS_VALID)) { // 鉴权
                 if (NetworkUtils.isNetworkAvailable(Config.CONTEXT)) {
                     if (parseCount > 0) { // 解析到过耳标ID信息
                         // A single tag means the readings belong to one animal, so the record is
@@ -283,11 +284,11 @@ class DataParseUtils {
                             }
                         }
                     }
-                    Log.e("ElleDex", "请检查网络")
+                    Log.e(Constant.SMARTBLE_TAG, "请检查网络")
                 }
             } else {
                 Log.e(
-                    "ElleDex",
+                    Constant.SMARTBLE_TAG,
                     "ElleDex SmartBle failed to start, please check your APP KEY."
                 )
             }
@@ -295,7 +296,7 @@ class DataParseUtils {
             reset()
             return magnetHex.toString()
         }
-        Log.e("ElleDex", "Error in data parsing.")
+        Log.e(Constant.SMARTBLE_TAG, "Error in data parsing.")
         // 重置相关变量
         reset()
         return "数据错误：$magnetBytes"
