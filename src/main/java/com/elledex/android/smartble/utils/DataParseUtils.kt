@@ -38,8 +38,7 @@ class DataParseUtils {
 
     fun parseEartag(eartagBytes: java.util.ArrayList<Byte>): String {
         val simpleDateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.CHINA)
-        val now = Date(System.currentTimeMillis())
-        val time: String = simpleDateFormat.format(now)
+        val time: String = simpleDateFormat.format(Date(System.currentTimeMillis()))
         if (eartagBytes.size > 18) {
             // Bytes 7 to 18 (12 bytes) hold the tag; the size check above guarantees index 18
             // exists.
@@ -64,8 +63,7 @@ class DataParseUtils {
 
     fun parseEartagId(eartagBytes: java.util.ArrayList<Byte>): String {
         val simpleDateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.CHINA)
-        val now = Date(System.currentTimeMillis())
-        val time: String = simpleDateFormat.format(now)
+        val time: String = simpleDateFormat.format(Date(System.currentTimeMillis()))
         if (eartagBytes.size > 13) {
             // Bytes 4 to 11 inclusive (8 bytes) are passed, matching the 8 bytes copied in
             // decodeCaliperCode.
@@ -81,57 +79,37 @@ class DataParseUtils {
         val src = ByteArray(8)
         System.arraycopy(data, 0, src, 0, 8)
         val list = HexUtil.firstEightBytesToHexList(src)
-        val substring: String = list.toString().substring(1, list.toString().length - 1)
-        val replace = substring.replace(",", "").replace(" ", "")
+        val hexText: String = list.toString().substring(1, list.toString().length - 1)
+        val hex = hexText.replace(",", "").replace(" ", "")
 
-        // 去除首尾空格
-        var startIndex = 0
-        var endIndex = replace.length - 1
-        var isStartIndexTrimmed = 0
+        // 去除首尾空格: characters at or below the space are trimmed from both ends.
+        val trimmedHex = hex.trim { it <= ' ' }
 
-        // Trims characters at or below the space from both ends: the start is advanced first, then
-        // the end is walked back until a non-blank character stops the loop.
-        while (startIndex <= endIndex) {
-            val char = if (isStartIndexTrimmed == 0) replace.get(startIndex) else replace.get(endIndex)
-            val isEmpty = char <= ' ' // 空格，换行
-            if (isStartIndexTrimmed == 0) {
-                if (isEmpty)
-                    ++startIndex
-                else
-                    isStartIndexTrimmed = 1
-            } else {
-                if (isEmpty) --endIndex else break
-            }
-        }
-
-        val substring1 = replace.subSequence(startIndex, endIndex + 1).toString()
-
-        val binary = HexUtil.hexToBinary(substring1)
+        val binary = HexUtil.hexToBinary(trimmedHex)
         // Bits 16..25 (10 bits) are the country code and bits 26 onward the serial number; the
         // first 16 bits are dropped.
-        val substring2 = binary.substring(16, 26)
-        val substring3 = binary.substring(26)
-        val substring4 = substring2.toLong(2).toString()
-        val countryCode = StringBuilder(substring4)
+        val countryBits = binary.substring(16, 26)
+        val serialBits = binary.substring(26)
+        val countryDigits = countryBits.toLong(2).toString()
+        val countryCode = StringBuilder(countryDigits)
         // The country code is left-padded with zeros to at least 3 digits, so 56 becomes "056".
-        if (substring4.length < 3) {
+        if (countryDigits.length < 3) {
             var i = 0
-            var a = 3 - substring4.length
-            while (i < a) {
+            val padding = 3 - countryDigits.length
+            while (i < padding) {
                 countryCode.insert(0, "0")
                 i++
             }
         }
-        val substring5 = substring3.toLong(2).toString()
-        val serialNumber = substring5
+        val serialNumber = serialBits.toLong(2).toString()
         // Zeros are appended after the country code so the serial fills at least 12 digits; serial
         // 1234 with code "056" gives "056000000001234".
         if (serialNumber.length < 12) {
-            var i1 = 0
-            var a1 = 12 - serialNumber.length
-            while (i1 < a1) {
+            var i = 0
+            val padding = 12 - serialNumber.length
+            while (i < padding) {
                 countryCode.append("0")
-                i1++
+                i++
             }
         }
         countryCode.append(serialNumber)
@@ -140,8 +118,7 @@ class DataParseUtils {
 
     fun parseSwitchState(switchBytes: java.util.ArrayList<Byte>): Int {
         val simpleDateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.CHINA)
-        val now = Date(System.currentTimeMillis())
-        val time: String = simpleDateFormat.format(now)
+        val time: String = simpleDateFormat.format(Date(System.currentTimeMillis()))
         if (switchBytes.size > 5) {
             // Only a byte of exactly 1 counts as open; any other value is stored as the closed
             // state. The raw byte is returned either way.
@@ -158,8 +135,7 @@ class DataParseUtils {
 
     fun parseCaliperResult(resultBytes: java.util.ArrayList<Byte>): String {
         val simpleDateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.CHINA)
-        val now = Date(System.currentTimeMillis())
-        val time: String = simpleDateFormat.format(now)
+        val time: String = simpleDateFormat.format(Date(System.currentTimeMillis()))
         if (resultBytes.size > 9) {
             // Little-endian 16-bit value: byte 5 is masked as the low byte and byte 6 is shifted
             // up 8 without a mask, so a negative byte 6 makes sp negative. Bytes 0x2C, 0x01 give
@@ -177,8 +153,7 @@ class DataParseUtils {
 
     fun parseMagnet(magnetBytes: java.util.ArrayList<Byte>): String {
         val simpleDateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.CHINA)
-        val now = Date(System.currentTimeMillis())
-        val time: String = simpleDateFormat.format(now)
+        val time: String = simpleDateFormat.format(Date(System.currentTimeMillis()))
         if (magnetBytes.size > 6) {
             // The first five bytes and the last byte are excluded, so only the middle bytes are
             // read as values.
