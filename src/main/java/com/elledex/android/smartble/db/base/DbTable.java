@@ -107,8 +107,7 @@ public class DbTable {
                                 String[] selectionArgs, String groupBy, String having,
                                 String orderBy, String limit) {
         SQLiteDatabase db = dbHelper.getReadableDb();
-        Cursor cursor = db.query(distinct, tableName, columns, selection, selectionArgs, null, null, orderBy, null);
-        return cursor;
+        return db.query(distinct, tableName, columns, selection, selectionArgs, null, null, orderBy, null);
     }
 
     private Cursor queryColumns(String[] columns) {

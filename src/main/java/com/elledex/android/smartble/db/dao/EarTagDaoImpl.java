@@ -96,10 +96,10 @@ public final class EarTagDaoImpl extends DbTable implements EarTagDao {
      * row count, which is 0 or 1 because id is the primary key, or -1 on error.
      */
     @Override
-    public final long markUploaded(int changingValue1, int changingValue2) {
+    public final long markUploaded(int id, int changCount) {
         ContentValues values = new ContentValues();
         values.put("is_upload", 1);
-        return updateRows(values, "id=?", new String[]{String.valueOf(changingValue1)});
+        return updateRows(values, "id=?", new String[]{String.valueOf(id)});
     }
 
     /**
@@ -107,7 +107,7 @@ public final class EarTagDaoImpl extends DbTable implements EarTagDao {
      * list when none match; the list is raw-typed, so callers cast its elements.
      */
     @Override
-    public final List listNotUploaded(int changingValue) {
+    public final List listNotUploaded(int count) {
         // The projection names all seventeen columns; their order does not matter because each
         // value is read back by name through getColumnIndex.
         Cursor cursor = queryWhere(new String[]{"id",
@@ -164,11 +164,9 @@ public final class EarTagDaoImpl extends DbTable implements EarTagDao {
 
     @Override
     public final long markUploadedById(int id) {
-        long lastId;
         ContentValues values = new ContentValues();
         values.put("is_upload", 1);
-        lastId = updateRows(values, "id=?", new String[]{String.valueOf(id)});
-        return lastId;
+        return updateRows(values, "id=?", new String[]{String.valueOf(id)});
     }
 
     /**
@@ -282,7 +280,6 @@ public final class EarTagDaoImpl extends DbTable implements EarTagDao {
 
     @Override
     public final long updateRecord(Object obj) {
-        long lastId;
         // The cast means any argument that is not a CaliperBean throws ClassCastException; the row
         // is chosen by the bean's id, and an id that matches no row updates nothing and returns 0.
         CaliperBean caliperBean = (CaliperBean) obj;
@@ -304,10 +301,9 @@ public final class EarTagDaoImpl extends DbTable implements EarTagDao {
         values.put("caliper_result", caliperBean.getCaliperResult());
         values.put("caliper_result_sp", caliperBean.getCaliperResultSp());
         values.put("caliper_result_code", caliperBean.getCaliperResultCode());
-        // Holds the affected row count, not an id: 1 on success, 0 when no row matches, -1 after a
-        // logged error.
-        lastId = updateRows(values, "id=?", new String[]{String.valueOf(caliperBean.getId())});
-        return lastId;
+        // Returns the affected row count, not an id: 1 on success, 0 when no row matches, -1 after
+        // a logged error.
+        return updateRows(values, "id=?", new String[]{String.valueOf(caliperBean.getId())});
     }
 
     /**
