@@ -244,7 +244,7 @@ class BleService : Service(), ParseDataListener {
         ) {
             // The number is read from the name's last three characters for every name, whether it
             // is decrypted or not; a name that does not end in a number counts as 0.
-            var byte = characteristic.value
+            var bytes = characteristic.value
             //拿到连接设备的名字，确定自己需要哪种解密方法
             val isAUES =
                 currentName.startsWith("AUMA") || currentName.startsWith("AUFA")
@@ -257,16 +257,16 @@ class BleService : Service(), ParseDataListener {
             if (isAUES) {
                 //AUES设备需要对AUES的号段以及新版数据进行解密
                 if ("AUMAK101".contentEquals(currentName) || intName >= 102) {
-                    byte = CaliperDecrypt().parseByte(byte)
+                    bytes = CaliperDecrypt().parseByte(bytes)
                 }
             } else {
                 //ALFAK类型的则对ALFAK的号段以及新版的数据进行解密
                 if ("ALFAK205".contentEquals(currentName) || intName >= 206) {
-                    byte = CaliperDecrypt().parseByte(byte)
+                    bytes = CaliperDecrypt().parseByte(bytes)
                 }
             }
             //全部巡行解密后的加入到队列
-            DataCenter.instance.pushData(byte)
+            DataCenter.instance.pushData(bytes)
         }
 
         override fun onServicesDiscovered(gatt: BluetoothGatt?, status: Int) {
