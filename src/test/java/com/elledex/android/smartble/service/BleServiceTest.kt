@@ -62,7 +62,12 @@ class BleServiceTest {
     @After
     fun tearDown() = api.stop()
 
-    private fun broadcasts(action: String) = shadowOf(TestSupport.app as Application).broadcastIntents.filter { it.action == action }
+    /** Reads again when the consumer thread broadcasts while the list is read. */
+    private fun broadcasts(action: String): List<Intent> = try {
+        shadowOf(TestSupport.app as Application).broadcastIntents.filter { it.action == action }
+    } catch (e: ConcurrentModificationException) {
+        broadcasts(action)
+    }
 
     /** Connects to a caliper named ALFAK100, whose data is not encrypted, offering ffe0 / ffe1 / 2902. */
     private fun connect(name: String = "ALFAK100", offered: String = Constant.JDY_TAG_SERVICE_UUID) {
